@@ -107,12 +107,14 @@ public class EntityDefImpl {
         return accessors.get(index);
     }
 
+    /** Writes the row over what the table holds under the key it was last written with. */
     void write(int operation, EntityImpl row) {
+        table.remove(row.storedKey);
         if (operation == EntityImpl.DML_DELETE) {
-            table.remove(keyOf(row.values));
             rows.remove(row);
         } else {
-            table.put(keyOf(row.values), row.values.clone());
+            row.storedKey = keyOf(row.values);
+            table.put(row.storedKey, row.values.clone());
         }
     }
 

@@ -3,6 +3,7 @@
 package oracle.jbo.server;
 
 import oracle.jbo.AttributeList;
+import oracle.jbo.Key;
 
 /** A row of an entity: its values by attribute index, and a state that tells what its post writes. */
 public class EntityImpl {
@@ -19,6 +20,7 @@ public class EntityImpl {
     EntityDefImpl definition;
     Object[] values;
     int state = STATUS_NEW;
+    Key storedKey;
 
     protected Object getAttributeInternal(int index) {
         EntityDefImpl.Accessor accessor = definition.accessor(index);
